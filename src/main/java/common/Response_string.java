@@ -1,0 +1,5 @@
+package common;
+
+public interface Response_string<String> {
+    public void OnRead_response(String result);
+}
