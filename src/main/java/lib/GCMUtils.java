@@ -73,6 +73,7 @@ public class GCMUtils {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
+                    regid = gcm.register(Common.SENDER_ID);
 
                     PrefUtils.setDevToken(context, regid);
                     msg = "Device registered, registration ID=" + regid;

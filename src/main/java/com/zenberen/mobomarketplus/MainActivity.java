@@ -43,8 +43,8 @@ import common.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.ContentAdLayoutContext;
-import lib.InstallAdLayoutContext;
+import lib.GCMUtils;
+import lib.NativeAdsContext;
 import lib.PrefUtils;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
         mTagGroup = (TagGroup) findViewById(R.id.tag_group);
         cd = new ConnectionDetector(context);
+        new GCMUtils(context);
         avi = (AVLoadingIndicatorView) findViewById(R.id.loading);
        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
@@ -121,8 +122,8 @@ public class MainActivity extends AppCompatActivity {
         // The ListView gets the wrapper, which mixes native ads in between adp's rows. Data
         // changes still go through adp.
         adapterWrapper.setAdapter(adp);
-        adapterWrapper.setInstallAdsLayoutContext(new InstallAdLayoutContext(R.layout.ad_app_install));
-        adapterWrapper.setContentAdsLayoutContext(new ContentAdLayoutContext(R.layout.ad_app_content));
+        adapterWrapper.setInstallAdsLayoutContext(new NativeAdsContext(R.layout.ad_app_install));
+        adapterWrapper.setContentAdsLayoutContext(new NativeAdsContext(R.layout.ad_app_content));
         // Allows at most 3 native ads: the first at list index 2, then one after every 3 data
         // rows.
         adapterWrapper.setLimitOfAds(3);

@@ -1,0 +1,7 @@
+/* Stand-in for the ad service (not served here): no ad network is reachable, so no ad ever fills. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}

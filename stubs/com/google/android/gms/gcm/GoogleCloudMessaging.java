@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google's push service (not served here): each registration is given a new token,
+ * as the service would give one.
+ */
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+    private static GoogleCloudMessaging instance;
+
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
+        if (instance == null) instance = new GoogleCloudMessaging();
+        return instance;
+    }
+
+    public String register(String... senderIds) throws IOException {
+        if (senderIds.length == 0) throw new IOException("no sender id");
+        return senderIds[0] + ":" + UUID.randomUUID();
+    }
+}
