@@ -1,0 +1,120 @@
+package com.zenberen.mobomarketplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import java.util.Map;
+
+import lib.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** Does the device's part: Play services are present. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    Context context = RuntimeEnvironment.getApplication();
+    Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    MainActivity start() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    Map<String, String> postWith(String key, String value) {
+        synchronized (backend.posts) {
+            for (Map<String, String> post : backend.posts) {
+                if (value.equals(post.get(key))) return post;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void theAppRegistersStoresAndSendsItsTokenAndCachesThePromotions() throws Exception {
+        backend.answers.put("/promotion", "{\"success\":{\"data\":[{\"title\":\"Promo\"}]}}");
+        start();
+        Backend.waitFor(() -> postWith("hash", "X") != null);
+        String token = PrefUtils.getDevToken(context);
+        assertNotEquals("NA", token);
+        Map<String, String> post = postWith("hash", "X");
+        assertEquals("/promotion", post.get("path"));
+        assertEquals(token, post.get("dev_token"));
+        assertEquals("com.zenberen.mobomarketplus", post.get("package"));
+        assertEquals("0", post.get("dev_type"));
+        assertEquals("1", post.get("version_code"));
+        assertEquals("1.0", post.get("version_number"));
+        Backend.waitFor(() -> PrefUtils.getPromotion(context).length() == 1);
+        assertEquals("Promo", PrefUtils.getPromotion(context).getJSONObject(0).getString("title"));
+
+        int sent = backend.posts.size();
+        start();
+        Backend.waitFor(() -> backend.posts.size() > sent);
+        assertEquals(token, backend.posts.get(sent).get("dev_token"));
+    }
+
+    Notification notified(String notification) throws Exception {
+        backend.answers.put("/promotion", "{\"success\":{\"data\":[],\"sections\":[],\"categories\":[],"
+                + "\"notification\":" + notification + "}}");
+        start();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.waitFor(() -> shadowOf(manager).size() == 1);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void aServerNotificationShowsAndItsTapOpensTheUrl() throws Exception {
+        Notification n = notified("{\"title\":\"New apps\",\"body\":\"Look\",\"url\":\"https://example.org/n\"}");
+        assertEquals("New apps", shadowOf(n).getContentTitle().toString());
+        assertEquals("Look", shadowOf(n).getContentText().toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("https://example.org/n", tap.getDataString());
+    }
+
+    @Test
+    public void aNewsNotificationOpensTheApp() throws Exception {
+        Notification n = notified("{\"title\":\"News\",\"body\":\"Read\",\"msg_type\":\"news\",\"news_id\":\"7\"}");
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("news", tap.getStringExtra("open_ac"));
+        assertEquals("7", tap.getStringExtra("news_id"));
+    }
+}
