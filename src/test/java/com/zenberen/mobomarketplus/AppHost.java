@@ -2,13 +2,10 @@ package com.zenberen.mobomarketplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +18,7 @@ import me.gujun.android.taggroup.TagGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,9 +34,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = Backend.startApp();
         View loading = activity.findViewById(R.id.loading);
         // Waits for the refresh to hide the loader, then a little more for the pictures.
         for (int i = 0, shown = 0; i < 150 && shown < 20; i++) {
@@ -54,8 +47,7 @@ public class AppHost {
                 View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, screen.getWidth(), screen.getHeight());
 
-        System.out.println("Title: " + ((android.support.v7.app.AppCompatActivity) activity)
-                .getSupportActionBar().getTitle());
+        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         ListView list = (ListView) activity.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -2,6 +2,8 @@ package com.zenberen.mobomarketplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,22 +24,35 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /** Serves the tests' own answers on Common.SERVER's port and records the forms posted to it. */
-public class Backend implements HttpHandler {
+public class Backend extends ExternalResource implements HttpHandler {
     public final Map<String, String> answers = new HashMap<>();
     public final List<Map<String, String>> posts = new ArrayList<>();
     /** Answers wait until this is counted down. */
     public volatile CountDownLatch hold = new CountDownLatch(0);
-    private final HttpServer server;
+    private HttpServer server;
 
-    public Backend() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(Common.SERVER).getPort()), 0);
         server.createContext("/", this);
         server.start();
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
+    }
+
+    /** Starts the app as the launcher does. */
+    public static MainActivity startApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     @Override

@@ -33,11 +33,10 @@ import lib.PrefUtils;
 import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -85,27 +84,17 @@ public class HomeTest {
             + ",\"categories\":[\"G1\",\"G2\"]}}";
 
     Context context = RuntimeEnvironment.getApplication();
-    Backend backend;
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
+    public void setUp() {
         backend.answers.put("/promotion", PROMOTION);
         ShadowInterstitialAd.loads = 0;
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    MainActivity start() {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
-
     MainActivity refreshed() throws Exception {
-        final MainActivity a = start();
+        final MainActivity a = Backend.startApp();
         Backend.waitFor(() -> a.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
         return a;
     }
@@ -132,7 +121,7 @@ public class HomeTest {
         PrefUtils.setPosts(context, "[{\"type\":\"apps\",\"group\":" + apps("Cached", "X") + "}]");
         PrefUtils.setCategories(context, "[\"Cached\"]");
         backend.hold = new CountDownLatch(1);
-        MainActivity a = start();
+        MainActivity a = Backend.startApp();
         assertEquals("Cached", title(rows(a).getChildAt(0)));
         assertEquals(0xFF1565C0, titleColour(rows(a).getChildAt(0)));
         assertEquals(Arrays.asList("Cached"), Arrays.asList(((TagGroup) a.findViewById(R.id.tag_group)).getTags()));
@@ -161,7 +150,7 @@ public class HomeTest {
     @Test
     public void emptyCacheRefreshesInTheForegroundAndCachesTheAnswer() throws Exception {
         backend.hold = new CountDownLatch(1);
-        MainActivity a = start();
+        MainActivity a = Backend.startApp();
         assertEquals(View.VISIBLE, a.findViewById(R.id.loading).getVisibility());
         assertNotNull(a.req);
         assertNull(a.reqBg);
@@ -187,7 +176,7 @@ public class HomeTest {
     public void offlineNothingIsAskedAndCachedRowsStay() throws Exception {
         PrefUtils.setPosts(context, "[{\"type\":\"apps\",\"group\":" + apps("Cached", "X") + "}]");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity a = start();
+        MainActivity a = Backend.startApp();
         Thread.sleep(300);
         shadowOf(a.getMainLooper()).idle();
         assertTrue(backend.posts.isEmpty());
@@ -198,7 +187,7 @@ public class HomeTest {
 
     @Test
     public void filterItemTogglesTheTagPanelAndATapOnItHidesIt() {
-        MainActivity a = start();
+        MainActivity a = Backend.startApp();
         View panel = a.findViewById(R.id.relSearch);
         assertEquals(View.GONE, panel.getVisibility());
         shadowOf(a).clickMenuItem(R.id.menu_filter);

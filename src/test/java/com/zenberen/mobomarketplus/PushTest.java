@@ -16,11 +16,9 @@ import java.util.Map;
 
 import lib.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,22 +38,8 @@ public class PushTest {
     }
 
     Context context = RuntimeEnvironment.getApplication();
-    Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    MainActivity start() {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
+    @Rule
+    public Backend backend = new Backend();
 
     Map<String, String> postWith(String key, String value) {
         synchronized (backend.posts) {
@@ -70,7 +54,7 @@ public class PushTest {
     @Config(shadows = ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
     public void theAppRegistersStoresAndSendsItsTokenAndCachesThePromotions() throws Exception {
         backend.answers.put("/promotion", "{\"success\":{\"data\":[{\"title\":\"Promo\"}]}}");
-        start();
+        Backend.startApp();
         Backend.waitFor(() -> postWith("hash", "X") != null);
         String token = PrefUtils.getDevToken(context);
         assertNotEquals("NA", token);
@@ -85,7 +69,7 @@ public class PushTest {
         assertEquals("Promo", PrefUtils.getPromotion(context).getJSONObject(0).getString("title"));
 
         int sent = backend.posts.size();
-        start();
+        Backend.startApp();
         Backend.waitFor(() -> backend.posts.size() > sent);
         assertEquals(token, backend.posts.get(sent).get("dev_token"));
     }
@@ -93,7 +77,7 @@ public class PushTest {
     Notification notified(String notification) throws Exception {
         backend.answers.put("/promotion", "{\"success\":{\"data\":[],\"sections\":[],\"categories\":[],"
                 + "\"notification\":" + notification + "}}");
-        start();
+        Backend.startApp();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.waitFor(() -> shadowOf(manager).size() == 1);
         return shadowOf(manager).getAllNotifications().get(0);

@@ -44,8 +44,7 @@ public class ScreensTest {
 
     @Test
     public void eachScreenStartsWithItsTitleInTheBar() {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals("App Shelf", title(Robolectric.buildActivity(MainActivity.class, launch).setup().get()));
+        assertEquals("App Shelf", title(Backend.startApp()));
         assertEquals("Games", title(start(CategoryActivity.class, "category", CATEGORY)));
         assertEquals("Help", title(start(WebActivity.class, "json", "{\"title\":\"Help\",\"body\":\"<b>Hi</b>\"}")));
     }
