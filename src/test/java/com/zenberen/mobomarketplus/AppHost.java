@@ -39,7 +39,7 @@ public class AppHost {
         // Waits for the refresh to hide the loader, then a little more for the pictures.
         for (int i = 0, shown = 0; i < 150 && shown < 20; i++) {
             if (i > 10 && loading.getVisibility() != View.VISIBLE) shown++;
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View screen = activity.getWindow().getDecorView();
