@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public class Common {
     public static final boolean DEBUG = false;
-    public static final String TAG = "MoboMarket";
+    public static final String TAG = "AppShelf";
     public static final String SUCCESS = "success";
     public static final String ERROR = "error";
     /** The backend's address: stubs/server.py listens here on this machine. */
