@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -237,19 +238,24 @@ public class HomeTest {
     @Test
     public void anAppTileOpensItsPopUpAndEveryOtherTapAsksForAnInterstitial() throws Exception {
         MainActivity a = refreshed();
-        GridView tiles = (GridView) rows(a).getChildAt(1).findViewById(R.id.lv_horizontal);
+        assertPopUpOnTaps(a, (GridView) rows(a).getChildAt(1).findViewById(R.id.lv_horizontal), 1, "A2");
+    }
+
+    /** Taps the tile three times: taps 1 and 3 ask for an interstitial; then Download and close. */
+    static void assertPopUpOnTaps(Activity a, GridView tiles, int position, String name) {
+        ShadowInterstitialAd.loads = 0;
         int[] loads = new int[3];
         for (int i = 0; i < 3; i++) {
-            tiles.performItemClick(tiles.getChildAt(1), 1, 1);
+            tiles.performItemClick(null, position, position);
             loads[i] = ShadowInterstitialAd.loads;
         }
         assertEquals("[1, 1, 2]", Arrays.toString(loads));
         Dialog popUp = ShadowDialog.getLatestDialog();
-        assertEquals("A2", ((TextView) popUp.findViewById(R.id.name)).getText().toString());
+        assertEquals(name, ((TextView) popUp.findViewById(R.id.name)).getText().toString());
         popUp.findViewById(R.id.txtDownload).performClick();
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=org.example.A2", store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=org.example." + name, store.getDataString());
         popUp.findViewById(R.id.imgClose).performClick();
         assertFalse(popUp.isShowing());
     }

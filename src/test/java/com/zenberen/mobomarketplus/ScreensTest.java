@@ -1,13 +1,11 @@
 package com.zenberen.mobomarketplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.ShadowInterstitialAd.class, instrumentedPackages = "com.google.android.gms.ads")
@@ -78,21 +75,7 @@ public class ScreensTest {
     @Test
     public void categoryTileOpensItsPopUpAndEveryOtherTapAsksForAnInterstitial() {
         CategoryActivity a = start(CategoryActivity.class, "category", CATEGORY);
-        GridView grid = (GridView) a.findViewById(R.id.grid_view);
-        HomeTest.ShadowInterstitialAd.loads = 0;
-        int[] loads = new int[3];
-        for (int i = 0; i < 3; i++) {
-            grid.performItemClick(null, 2, 2);
-            loads[i] = HomeTest.ShadowInterstitialAd.loads;
-        }
-        assertEquals("[1, 1, 2]", java.util.Arrays.toString(loads));
-        Dialog popUp = ShadowDialog.getLatestDialog();
-        assertEquals("Sudoku", ((TextView) popUp.findViewById(R.id.name)).getText().toString());
-        popUp.findViewById(R.id.txtDownload).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=org.example.Sudoku",
-                shadowOf(a).getNextStartedActivity().getDataString());
-        popUp.findViewById(R.id.imgClose).performClick();
-        assertFalse(popUp.isShowing());
+        HomeTest.assertPopUpOnTaps(a, (GridView) a.findViewById(R.id.grid_view), 2, "Sudoku");
     }
 
     @Test
