@@ -37,7 +37,7 @@ public class RequestMakerBg extends AsyncTask<String, Void, String> {
             for (NameValuePair p : params) {
                 if (body.length() > 0) body.append('&');
                 body.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
+                        .append(URLEncoder.encode(p.getValue(), "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             connection.setRequestMethod("POST");

@@ -42,13 +42,8 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
-
+        ListView list = HomeTest.rows(activity);
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        ListView list = (ListView) activity.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             SliderLayout slider = (SliderLayout) row.findViewById(R.id.slider);
@@ -67,6 +62,7 @@ public class AppHost {
         System.out.println("Tags: " + java.util.Arrays.toString(
                 ((TagGroup) activity.findViewById(R.id.tag_group)).getTags()));
 
+        View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {

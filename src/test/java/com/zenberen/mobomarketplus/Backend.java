@@ -12,8 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import common.Common;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -57,12 +55,10 @@ public class Backend extends ExternalResource implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws java.io.IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) != -1; ) body.write(n);
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         Map<String, String> form = new HashMap<>();
         form.put("path", exchange.getRequestURI().getPath());
-        for (String pair : body.toString("UTF-8").split("&")) {
+        for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
         }
