@@ -83,6 +83,8 @@ public class Utils {
                     connection.connect();
                     in = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    connection.disconnect();
                     return myBitmap;
 
                 } catch (MalformedURLException e) {
@@ -126,7 +128,7 @@ public class Utils {
                         intent.putExtra("news_id", json.getString("news_id"));
                     }
                     intent.putExtra("by_notification", true);
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, ID.get(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(contentIntent);
                 }
 

@@ -119,7 +119,7 @@ public class GCMUtils {
                     }
                 }
 
-                if (regid == null || regid.equals("")) {
+                if (!err && (regid == null || regid.equals(""))) {
                     registerInBackground();
                 }
             }

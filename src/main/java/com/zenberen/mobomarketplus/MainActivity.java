@@ -550,7 +550,6 @@ public class MainActivity extends AppCompatActivity {
     public void displayInterstitial() {
         if (interstitial.isLoaded()) {
             interstitial.show();
-            requestInterstitial();
         }
     }
 

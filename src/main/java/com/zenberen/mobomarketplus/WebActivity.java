@@ -45,6 +45,7 @@ public class WebActivity extends AppCompatActivity {
                 displayInterstitial();
             }
         });
+        requestInterstitial();
         
         try {
             Bundle b = getIntent().getExtras();

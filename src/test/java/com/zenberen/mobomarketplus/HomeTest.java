@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -53,14 +54,35 @@ import org.robolectric.shadows.ShadowToast;
         instrumentedPackages = "com.google.android.gms.ads")
 public class HomeTest {
 
-    /** Counts the interstitials that the app asks the ad stand-in for. */
+    /** Counts the interstitials that the app asks the ad stand-in for and shows; each load fills at once. */
     @Implements(InterstitialAd.class)
     public static class ShadowInterstitialAd {
         static int loads;
+        static int shows;
+        AdListener listener;
+        boolean loaded;
+
+        @Implementation
+        protected void setAdListener(AdListener listener) {
+            this.listener = listener;
+        }
 
         @Implementation
         protected void loadAd(AdRequest request) {
             loads++;
+            loaded = true;
+            if (listener != null) listener.onAdLoaded();
+        }
+
+        @Implementation
+        protected boolean isLoaded() {
+            return loaded;
+        }
+
+        @Implementation
+        protected void show() {
+            shows++;
+            loaded = false;
         }
     }
 
@@ -92,6 +114,7 @@ public class HomeTest {
     public void setUp() {
         backend.answers.put("/promotion", PROMOTION);
         ShadowInterstitialAd.loads = 0;
+        ShadowInterstitialAd.shows = 0;
     }
 
     MainActivity refreshed() throws Exception {
@@ -236,9 +259,10 @@ public class HomeTest {
     }
 
     @Test
-    public void anAppTileOpensItsPopUpAndEveryOtherTapAsksForAnInterstitial() throws Exception {
+    public void anAppTileOpensItsPopUpAndEveryOtherTapShowsAnInterstitial() throws Exception {
         MainActivity a = refreshed();
         assertPopUpOnTaps(a, (GridView) rows(a).getChildAt(1).findViewById(R.id.lv_horizontal), 1, "A2");
+        assertEquals(2, ShadowInterstitialAd.shows);
     }
 
     /** Taps the tile three times: taps 1 and 3 ask for an interstitial; then Download and close. */
@@ -261,7 +285,7 @@ public class HomeTest {
     }
 
     @Test
-    public void groupMoreOpensTheGroupAndAsksForAnInterstitial() throws Exception {
+    public void groupMoreOpensTheGroupAndShowsAnInterstitial() throws Exception {
         MainActivity a = refreshed();
         rows(a).getChildAt(2).findViewById(R.id.group_more).performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
@@ -269,5 +293,6 @@ public class HomeTest {
         assertEquals("B1", new JSONObject(opened.getStringExtra("category")).getJSONArray("apps")
                 .getJSONObject(0).getString("app_name"));
         assertEquals(1, ShadowInterstitialAd.loads);
+        assertEquals(1, ShadowInterstitialAd.shows);
     }
 }

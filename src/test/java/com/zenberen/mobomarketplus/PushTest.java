@@ -8,11 +8,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import lib.PrefUtils;
 
@@ -37,7 +43,20 @@ public class PushTest {
         }
     }
 
+    /** The push service is unreachable: every registration fails. */
+    @Implements(GoogleCloudMessaging.class)
+    public static class ShadowPushServiceDown {
+        static int registrations;
+
+        @Implementation
+        protected String register(String... senderIds) throws IOException {
+            registrations++;
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+    }
+
     Context context = RuntimeEnvironment.getApplication();
+    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     @Rule
     public Backend backend = new Backend();
 
@@ -74,13 +93,28 @@ public class PushTest {
         assertEquals(token, backend.posts.get(sent).get("dev_token"));
     }
 
+    @Test
+    @Config(shadows = {ShadowPlayServices.class, ShadowPushServiceDown.class},
+            instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.gcm"})
+    public void aFailedRegistrationWaitsForTheNextStart() throws Exception {
+        Backend.startApp();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ShadowPushServiceDown.registrations);
+        assertEquals("NA", PrefUtils.getDevToken(context));
+        Backend.startApp();
+        Backend.waitFor(() -> ShadowPushServiceDown.registrations == 2);
+    }
+
     Notification notified(String notification) throws Exception {
         backend.answers.put("/promotion", "{\"success\":{\"data\":[],\"sections\":[],\"categories\":[],"
                 + "\"notification\":" + notification + "}}");
+        int shown = shadowOf(manager).size();
         Backend.startApp();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Backend.waitFor(() -> shadowOf(manager).size() == 1);
-        return shadowOf(manager).getAllNotifications().get(0);
+        Backend.waitFor(() -> shadowOf(manager).size() > shown);
+        return shadowOf(manager).getAllNotifications().get(shown);
     }
 
     @Test
@@ -94,11 +128,16 @@ public class PushTest {
     }
 
     @Test
-    public void aNewsNotificationOpensTheApp() throws Exception {
-        Notification n = notified("{\"title\":\"News\",\"body\":\"Read\",\"msg_type\":\"news\",\"news_id\":\"7\"}");
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("news", tap.getStringExtra("open_ac"));
-        assertEquals("7", tap.getStringExtra("news_id"));
+    public void eachNewsNotificationOpensTheAppAtItsOwnItem() throws Exception {
+        notified("{\"title\":\"News\",\"body\":\"Read\",\"msg_type\":\"news\",\"news_id\":\"7\"}");
+        notified("{\"title\":\"News\",\"body\":\"Read\",\"msg_type\":\"news\",\"news_id\":\"8\"}");
+        Set<String> items = new HashSet<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals("news", tap.getStringExtra("open_ac"));
+            items.add(tap.getStringExtra("news_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("7", "8")), items);
     }
 }
