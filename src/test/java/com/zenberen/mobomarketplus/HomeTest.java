@@ -71,7 +71,7 @@ public class HomeTest {
         protected void loadAd(AdRequest request) {
             loads++;
             loaded = true;
-            if (listener != null) listener.onAdLoaded();
+            listener.onAdLoaded();
         }
 
         @Implementation
