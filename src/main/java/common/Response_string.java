@@ -1,5 +1,5 @@
 package common;
 
-public interface Response_string<String> {
-    public void OnRead_response(String result);
+public interface Response_string<T> {
+    public void OnRead_response(T result);
 }
