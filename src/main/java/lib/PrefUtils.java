@@ -96,12 +96,12 @@ public class PrefUtils {
     }
     public static String getUnique(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String devToken = sp.getString(PREF_UNIQUE, "");
-        if(devToken.equals("")) {
-            devToken=UUID.randomUUID().toString().replaceAll("-", "");
-            setUnique(context,devToken);
+        String unique = sp.getString(PREF_UNIQUE, "");
+        if(unique.equals("")) {
+            unique=UUID.randomUUID().toString().replaceAll("-", "");
+            setUnique(context,unique);
         }
-        return devToken;
+        return unique;
     }
 
 
