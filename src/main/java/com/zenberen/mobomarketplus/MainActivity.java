@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
          * Advances once per bound "apps" row, so a row's title colour follows bind order, not
          * position.
          */
-        int i =0;
+        int titleBackground =0;
         List<AdpApps> adpApps;
         public RowsArrayAdapter(Context context, List<JSONObject> values) {
             super(context, R.layout.ly_slider, values);
@@ -346,8 +346,6 @@ public class MainActivity extends AppCompatActivity {
                             parent, false);
                     JSONArray slides = row.getJSONArray("slides");
                     mDemoSlider = (SliderLayout) rowView.findViewById(R.id.slider);
-                    // This loop variable shadows the field i, so building slides leaves the title
-                    // colour cycle alone.
                     for (int i =0; i< slides.length();i++){
                         final JSONObject o = slides.getJSONObject(i);
 
@@ -410,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                         lv.setAdapter(adp);
                         RelativeLayout lyTitle = ((RelativeLayout) rowView.findViewById(R.id.ly_title));
                         // Cycle through the three group title backgrounds
-                        switch (i){
+                        switch (titleBackground){
                             case 0:
                                 lyTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_group_title_1));
                                 break;
@@ -423,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // Rows bound one after another get backgrounds 1, 2, 3, 1, 2, and so on.
-                        i = (i + 1) % 3;
+                        titleBackground = (titleBackground + 1) % 3;
 
 
                         lv.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
