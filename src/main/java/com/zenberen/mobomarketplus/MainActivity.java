@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Holds only the most recently built slider.
          */
-        private SliderLayout mDemoSlider;
+        private SliderLayout mSlider;
         Context context;
         final List<JSONObject> values;
         /**
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
                     rowView = inflater.inflate(R.layout.ly_slider,
                             parent, false);
                     JSONArray slides = row.getJSONArray("slides");
-                    mDemoSlider = (SliderLayout) rowView.findViewById(R.id.slider);
+                    mSlider = (SliderLayout) rowView.findViewById(R.id.slider);
                     for (int i =0; i< slides.length();i++){
                         final JSONObject o = slides.getJSONObject(i);
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                         textSliderView.description(o.getString("title"))
                                 .image(o.getString("image_url"));
 
-                        mDemoSlider.addSlider(textSliderView);
+                        mSlider.addSlider(textSliderView);
 
                         // A slide is clickable only when "action_link" is present, non-null and
                         // non-empty.
@@ -383,10 +383,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Stack);
-                    mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+                    mSlider.setPresetTransformer(SliderLayout.Transformer.Stack);
+                    mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                     // Each slide stays for 4000 ms.
-                    mDemoSlider.setDuration(4000);
+                    mSlider.setDuration(4000);
 
 
                 }else
